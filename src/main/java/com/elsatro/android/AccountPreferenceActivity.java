@@ -119,10 +119,12 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 		cbFacebook = (CheckBoxPreference) findPreference("pref_facebook");
 		cbTwitter = (CheckBoxPreference) findPreference("pref_twitter");
 		cbLinkedin = (CheckBoxPreference) findPreference("pref_linkedin");
+		cbTumblr = (CheckBoxPreference) findPreference("pref_tumblr");
 		 
 		cbFacebook.setOnPreferenceChangeListener(this);
 		cbTwitter.setOnPreferenceChangeListener(this);
 		cbLinkedin.setOnPreferenceChangeListener(this);
+		cbTumblr.setOnPreferenceChangeListener(this);
 		 
 		Intent i = this.getIntent();
 		Uri data = i.getData();
@@ -191,8 +193,6 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 	public boolean onPreferenceChange(Preference prefrence, Object newVal) {
 		String key = prefrence.getKey();
 		Log.v(tag, "onPrefChagne key[" + key + "]");
-		// No listener is registered for "pref_tumblr" in onCreate, so the tumblr branch only runs
-		// if another component attaches one.
 		if (key.equals("pref_facebook")) {
 			onFacebookClick();
 		} else if (key.equals("pref_twitter")) {
@@ -769,9 +769,9 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 
 	            consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 
-	            provider = new CommonsHttpOAuthProvider("https://api.twitter.com/oauth/request_token", 
-	                                                    "https://api.twitter.com/oauth/access_token", 
-	                                                    "https://api.twitter.com/oauth/authorize");
+	            provider = new CommonsHttpOAuthProvider(ClickerConstants.TWITTER_URL + "/oauth/request_token", 
+	                                                    ClickerConstants.TWITTER_URL + "/oauth/access_token", 
+	                                                    ClickerConstants.TWITTER_URL + "/oauth/authorize");
 
 	            
 	        }

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -204,7 +206,7 @@ public class LinkedinUtil extends Activity {
 				context.startActivity(new Intent(context, AccountPreferenceActivity.class));
 			} else {
 				// request to LinkedIn to got accessToken denied
-				Toast.makeText(context, "Appliaction down due OAuth problem: " + problem, Toast.LENGTH_LONG).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Appliaction down due OAuth problem: " + problem, Toast.LENGTH_LONG).show());
 			finish();
 			}
 		}
