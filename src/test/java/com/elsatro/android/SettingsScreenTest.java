@@ -3,6 +3,7 @@ package com.elsatro.android;
 import static com.elsatro.android.Screens.box;
 import static com.elsatro.android.Screens.openSettings;
 import static com.elsatro.android.Screens.tap;
+import static com.elsatro.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +41,10 @@ public class SettingsScreenTest {
 	public void freshScreenShowsEveryNetworkUnlinked() {
 		AccountPreferenceActivity activity = openSettings();
 
+		waitFor(() -> "Click to login".equals(box(activity, "pref_twitter").getSummary()));
 		for (String key : new String[] {"pref_facebook", "pref_twitter", "pref_linkedin"}) {
 			assertFalse(key, box(activity, key).isChecked());
 		}
-		assertEquals("Click to login", box(activity, "pref_twitter").getSummary());
 	}
 
 	@Test
