@@ -1,5 +1,6 @@
 package com.elsatro.android;
 
+import static com.elsatro.android.Screens.answer;
 import static com.elsatro.android.Screens.box;
 import static com.elsatro.android.Screens.idle;
 import static com.elsatro.android.Screens.openSettings;
@@ -74,14 +75,10 @@ public class FacebookTest {
 	public void disconnectAsksFirst() {
 		AccountPreferenceActivity activity = connected("Ann Lee");
 
-		tap(activity, "pref_facebook");
-		assertEquals("Delete current Facebook connection?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		answer(activity, "pref_facebook", "Delete current Facebook connection?", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(box(activity, "pref_facebook").isChecked());
 
-		tap(activity, "pref_facebook");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(activity, "pref_facebook", "Delete current Facebook connection?", DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "Disconnected from Facebook".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(box(activity, "pref_facebook").isChecked());
 		assertEquals("", box(activity, "pref_facebook").getSummary());

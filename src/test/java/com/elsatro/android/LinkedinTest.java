@@ -1,7 +1,7 @@
 package com.elsatro.android;
 
+import static com.elsatro.android.Screens.answer;
 import static com.elsatro.android.Screens.box;
-import static com.elsatro.android.Screens.idle;
 import static com.elsatro.android.Screens.openSettings;
 import static com.elsatro.android.Screens.shownDialog;
 import static com.elsatro.android.Screens.tap;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,15 +88,10 @@ public class LinkedinTest {
 		storedAccount("Ann", "Lee");
 		AccountPreferenceActivity activity = openSettings();
 
-		tap(activity, "pref_linkedin");
-		assertEquals("Delete current Linkedin connection?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		answer(activity, "pref_linkedin", "Delete current Linkedin connection?", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(box(activity, "pref_linkedin").isChecked());
 
-		tap(activity, "pref_linkedin");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(activity, "pref_linkedin", "Delete current Linkedin connection?", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(box(activity, "pref_linkedin").isChecked());
 		assertEquals("Click to login", box(activity, "pref_linkedin").getSummary());
 		assertNull(store().getString("token", null));

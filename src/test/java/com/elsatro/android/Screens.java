@@ -1,8 +1,10 @@
 package com.elsatro.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts screens as the launcher does, taps their items, and waits for their background work. */
@@ -35,6 +38,15 @@ class Screens {
 				list.performItemClick(null, i, i);
 			}
 		}
+		idle();
+	}
+
+	/** Taps a linked account's box, checks the question it asks, and answers with button. */
+	static void answer(PreferenceActivity activity, String key, String question, int button) {
+		tap(activity, key);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(dialog).getMessage());
+		dialog.getButton(button).performClick();
 		idle();
 	}
 

@@ -1,7 +1,7 @@
 package com.elsatro.android;
 
+import static com.elsatro.android.Screens.answer;
 import static com.elsatro.android.Screens.box;
-import static com.elsatro.android.Screens.idle;
 import static com.elsatro.android.Screens.openSettings;
 import static com.elsatro.android.Screens.shownDialog;
 import static com.elsatro.android.Screens.tap;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter.TwitterStandInServer;
 
@@ -91,15 +90,10 @@ public class TwitterTest {
 	public void disconnectAsksFirst() throws Exception {
 		AccountPreferenceActivity activity = connected("alice");
 
-		tap(activity, "pref_twitter");
-		assertEquals("Delete Current Twitter Account?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		answer(activity, "pref_twitter", "Delete Current Twitter Account?", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(box(activity, "pref_twitter").isChecked());
 
-		tap(activity, "pref_twitter");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(activity, "pref_twitter", "Delete Current Twitter Account?", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(box(activity, "pref_twitter").isChecked());
 		assertEquals("Click to login", box(activity, "pref_twitter").getSummary());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("oauth_token", null));
