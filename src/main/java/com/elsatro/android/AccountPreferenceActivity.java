@@ -345,7 +345,7 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
             } catch (Exception e) {
                 // The message mentions Twitter, but this path handles LinkedIn token or profile
                 // errors.
-                Log.e(TAG, "Error while trying to launch Twitter Authentication!");
+                Log.e(TAG, "Error while trying to launch Twitter Authentication!", e);
                 
             }
             return name;

@@ -61,7 +61,7 @@ public class AndroidWebviewActivtiy extends Activity {
 				context.startActivity(new Intent(context, AccountPreferenceActivity.class));
 			} catch (Exception e) {
 				Log.e(tag, "Linkedin auth error",e);
-				
+				finish();
 			}
 			
 			return null;

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.elsatro.android.linkedin.LinkedinDialog;
@@ -26,6 +27,9 @@ import com.google.code.linkedinapi.client.LinkedInApiClient;
 import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
 import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,7 @@ public class LinkedinTest {
 	/** Opens the browser at the authorization page; answers the callback intent it redirects to. */
 	private static Intent browserSignIn(String first, String last) {
 		LinkedinUtil.getInstance(openSettings()).startAutheniticate();
+		waitFor(() -> app().peekNextStartedActivity() != null);
 		Intent browser = app().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -113,10 +118,14 @@ public class LinkedinTest {
 	@Test
 	public void browserSignInStoresTheTokenAndOpensSettings() {
 		browserSignIn("Ann", "Lee");
-		waitFor(() -> app().peekNextStartedActivity() != null);
+		// Tasks run one after another, so this one runs once the token exchange is over.
+		AtomicBoolean exchanged = new AtomicBoolean();
+		AsyncTask.execute(() -> exchanged.set(true));
+		waitFor(exchanged::get);
 
 		assertEquals(AccountPreferenceActivity.class.getName(),
 				app().getNextStartedActivity().getComponent().getClassName());
+		assertNull(app().getNextStartedActivity());
 		assertTrue(box(openSettings(), "pref_linkedin").isChecked());
 	}
 
@@ -161,5 +170,17 @@ public class LinkedinTest {
 		storedAccount("Ann", "Lee");
 
 		assertEquals("Lee, Ann", new LinkedinUtil(RuntimeEnvironment.getApplication()).getProfilename());
+	}
+
+	@Test
+	public void failedProfileLookupOffTheMainThreadGivesNoName() throws Exception {
+		store().edit().putString("token", "revoked").putString("tokenSecret", "revoked").commit();
+		FutureTask<String> lookup = new FutureTask<String>(new LinkedinUtil(RuntimeEnvironment.getApplication())::getProfilename);
+		new Thread(lookup).start();
+		waitFor(lookup::isDone);
+
+		assertEquals("", lookup.get());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Appliaction down due LinkedInApiClientException"));
 	}
 }

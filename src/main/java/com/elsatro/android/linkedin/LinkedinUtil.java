@@ -23,7 +23,6 @@ import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 import com.google.code.linkedinapi.schema.Person;
 import com.google.code.linkedinapi.schema.VisibilityType;
-import com.elsatro.android.AccountPreferenceActivity;
 
 /**
  * Uses SharedPreferences "LIKEDIN_OAUTH" to keep the access token and secret, plus the
@@ -118,7 +117,7 @@ public class LinkedinUtil extends Activity {
 
 		if (token != null && tokenSecret != null) { 
 			// we already have accessToken, use it
-			showCurrentUser(new LinkedInAccessToken(token, tokenSecret));
+			AsyncTask.execute(() -> showCurrentUser(new LinkedInAccessToken(token, tokenSecret)));
 
 		} else {
 			startAutheniticate();
@@ -162,17 +161,20 @@ public class LinkedinUtil extends Activity {
 		 */
 		progressDialog = ProgressDialog.show(context, "", "Connecting to LinkedIn..", true);
 
-		final LinkedInRequestToken liToken = oAuthService.getOAuthRequestToken(OAUTH_CALLBACK_URL);
+		// The request token is fetched over the network, so off the main thread.
+		AsyncTask.execute(() -> {
+			final LinkedInRequestToken liToken = oAuthService.getOAuthRequestToken(OAUTH_CALLBACK_URL);
 
-		String uri = liToken.getAuthorizationUrl();
-		
-		context.getSharedPreferences(OAUTH_PREF,Context.MODE_PRIVATE).edit().putString(PREF_REQTOKENSECRET, liToken.getTokenSecret()).commit();
+			String uri = liToken.getAuthorizationUrl();
+			
+			context.getSharedPreferences(OAUTH_PREF,Context.MODE_PRIVATE).edit().putString(PREF_REQTOKENSECRET, liToken.getTokenSecret()).commit();
 
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-		.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_FROM_BACKGROUND);
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+			.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_FROM_BACKGROUND);
 
-		progressDialog.dismiss();
-		context.startActivity(i);
+			progressDialog.dismiss();
+			context.startActivity(i);
+		});
 	}
 
 	public void finishAuthenticate(Uri uri) {
@@ -194,7 +196,7 @@ public class LinkedinUtil extends Activity {
 								uri.getQueryParameter(OAUTH_QUERY_VERIFIER));
 
 				// commit() writes synchronously, so the tokens are on disk before the profile
-				// lookup and the activity switch.
+				// lookup.
 				pref.edit()
 				.putString(PREF_TOKEN, accessToken.getToken())
 				.putString(PREF_TOKENSECRET,accessToken.getTokenSecret()).commit();
@@ -203,7 +205,6 @@ public class LinkedinUtil extends Activity {
 				
 				showCurrentUser(accessToken);
 				Log.v(tag, "authentication finish >>");
-				context.startActivity(new Intent(context, AccountPreferenceActivity.class));
 			} else {
 				// request to LinkedIn to got accessToken denied
 				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Appliaction down due OAuth problem: " + problem, Toast.LENGTH_LONG).show());
@@ -241,8 +242,8 @@ public class LinkedinUtil extends Activity {
 
 		} catch (LinkedInApiClientException ex) {
 			ex.printStackTrace();
-			Toast.makeText(context, "Appliaction down due LinkedInApiClientException: "
-					+ ex.getMessage() + " Authokens cleared - try run application again.", Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Appliaction down due LinkedInApiClientException: "
+					+ ex.getMessage() + " Authokens cleared - try run application again.", Toast.LENGTH_LONG).show());
 		}
 		
 		return profileName;
@@ -251,7 +252,7 @@ public class LinkedinUtil extends Activity {
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		finishAuthenticate(intent.getData());
+		AsyncTask.execute(() -> finishAuthenticate(intent.getData()));
 		
 	}
 	

@@ -63,7 +63,6 @@ public class PrepareLinkedinTokenActivity extends Activity {
 			try {
 
 				// The exchange needs network access, which is why it runs off the main thread.
-				// Note that finishAuthenticate also starts AccountPreferenceActivity on success.
 				LinkedinUtil.getInstance(context).finishAuthenticate(intentData);
 				executeAfterAccessTokenRetrieval();				
 				
