@@ -827,7 +827,7 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 	  * This method is not called from any code in this class. Its outcomes go only to
 	  * SessionEvents.
 	  */
-	 public void ma(){
+	 public void authorizeWithSessionEvents(){
 		 try {
 				mFacebook.authorize(this,  new String[] { "publish_stream" }, new Facebook.DialogListener() {
     		

@@ -86,7 +86,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void maTellsSessionEventsListeners() {
+	public void authorizeWithSessionEventsTellsListeners() {
 		final List<String> told = new ArrayList<String>();
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
 			public void onAuthSucceed() {
@@ -99,10 +99,10 @@ public class FacebookTest {
 		});
 		AccountPreferenceActivity activity = openSettings();
 
-		activity.ma();
+		activity.authorizeWithSessionEvents();
 		shownDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		activity.ma();
+		activity.authorizeWithSessionEvents();
 		signIn("Ann Lee");
 
 		assertEquals(List.of("Action Canceled", "succeed"), told);
