@@ -133,9 +133,6 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 			Log.v(tag, "data>>" + data);
 		}
 
-		// The returned text is discarded, so this call has no effect on the screen.
-		i.getStringExtra(android.content.Intent.EXTRA_TEXT);
-
 		clickerPrefrence = new ClickerPrefrence(this);
 		cbFacebook.setChecked(ClickerPrefrence.getBooleanValue("config_facebook", false));
 		cbTwitter.setChecked(ClickerPrefrence.getBooleanValue("config_twitter", false));
@@ -323,9 +320,6 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
             	accessToken = LinkedinDialog.oAuthService.getOAuthAccessToken(
                 		LinkedinDialog.liToken, verifier);
             	
-            	LinkedinDialog.factory.createLinkedInApiClient(accessToken);
-            	// The client built on the previous line is discarded. The client used below comes
-            	// from this activity's own factory.
             	client = factory.createLinkedInApiClient(accessToken);
             	SharedPreferences pref = mContext.getSharedPreferences(OAUTH_PREF, Context.MODE_PRIVATE);
     			
@@ -607,7 +601,6 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 		pref = mContext.getSharedPreferences(OAUTH_PREF, Context.MODE_PRIVATE);
 		String token = pref.getString(PREF_TOKEN, null);
 		String tokenSecret = pref.getString(PREF_TOKENSECRET, null);
-		pref.getString(PREF_REQTOKENSECRET, null);
 		
 		isLinkedinValid = !(token==null || tokenSecret==null);
 		initLnDone = true;
@@ -780,8 +773,6 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 	        protected Void doInBackground(Uri... params) {
 	            final Uri uri = params[0];
 	            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-	            prefs.getString("request_token1", null);
-	            prefs.getString("request_token_secret1", null);
 	            // The verifier is taken from the callback URI's query. The verifier string passed
 	            // to the constructor is not used for the exchange.
 	            String oauth_verifier = uri.getQueryParameter("oauth_verifier");

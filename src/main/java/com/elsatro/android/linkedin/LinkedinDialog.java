@@ -9,20 +9,18 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elsatro.android.R;
-import com.google.code.linkedinapi.client.LinkedInApiClientFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 
 /**
- * LinkedIn's authorization page in a WebView. The service, factory and request token it uses are
+ * LinkedIn's authorization page in a WebView. The service and request token it uses are
  * kept in the statics, where the token exchange reads them; the callback's oauth_verifier goes to
  * the listener.
  */
 public class LinkedinDialog extends Dialog {
 
 	public static LinkedInOAuthService oAuthService;
-	public static LinkedInApiClientFactory factory;
 	public static LinkedInRequestToken liToken;
 
 	private final ProgressDialog progressDialog;
@@ -47,8 +45,6 @@ public class LinkedinDialog extends Dialog {
 		setContentView(R.layout.auth_webview);
 		oAuthService = LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService(
 				Config.LINKEDIN_CONSUMER_KEY, Config.LINKEDIN_CONSUMER_SECRET, Config.scopeParams);
-		factory = LinkedInApiClientFactory.newInstance(Config.LINKEDIN_CONSUMER_KEY,
-				Config.LINKEDIN_CONSUMER_SECRET);
 		liToken = oAuthService.getOAuthRequestToken(LinkedinUtil.OAUTH_CALLBACK_URL);
 
 		WebView webView = (WebView) findViewById(R.id.webView1);

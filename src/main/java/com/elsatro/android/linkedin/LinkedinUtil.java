@@ -132,7 +132,6 @@ public class LinkedinUtil extends Activity {
 		pref = context.getSharedPreferences(OAUTH_PREF, Context.MODE_PRIVATE);
 		token = pref.getString(PREF_TOKEN, null);
 		tokenSecret = pref.getString(PREF_TOKENSECRET, null);
-		pref.getString(PREF_REQTOKENSECRET, null);
 
 		return (token != null && tokenSecret!=null);
 	}
