@@ -167,7 +167,7 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
     		if(name.equals("")){
     			name="Unknown";
     		}
-    		cbFacebook.setSummary(""+name);
+    		cbFacebook.setSummary(name);
 		}
 		 // This repeats the setChecked(true) above whenever the session is valid. It also unchecks
 		 // the box when the session is invalid.
@@ -181,7 +181,7 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 			 SharedPreferences pref = mContext.getSharedPreferences(OAUTH_PREF, Context.MODE_PRIVATE);
 				
 			 String name = pref.getString("linkedin_name", "");
-			 cbLinkedin.setSummary(""+name);
+			 cbLinkedin.setSummary(name);
 		 }
 		 cbLinkedin .setChecked(isLinkedinValid);
 	}
@@ -479,7 +479,7 @@ public class AccountPreferenceActivity extends PreferenceActivity implements Pre
 				if (username.equals(""))
 					username = "No Name";
 				SessionStore.saveName(username, AccountPreferenceActivity.this);
-				cbFacebook.setSummary("" + username);
+				cbFacebook.setSummary(username);
 				Toast.makeText(AccountPreferenceActivity.this,
 						"Connected to Facebook as " + username,
 						Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ public class AndroidWebviewActivtiy extends Activity {
 		setContentView(R.layout.auth_webview);
 		receivedIntent = getIntent();
 		context = this;
-		webview = (WebView)findViewById(R.id.webView1);
+		webview = findViewById(R.id.webView1);
 		if(receivedIntent.getData() != null && receivedIntent.getData().getScheme().equals("x-oauthflow-linkedin")){
 			Log.v(tag,"LinkedIn Intent");
 			RetrieveLinkedInAccessTokenTask task = new RetrieveLinkedInAccessTokenTask(receivedIntent.getData()) ;

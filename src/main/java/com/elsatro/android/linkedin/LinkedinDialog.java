@@ -47,7 +47,7 @@ public class LinkedinDialog extends Dialog {
 				Config.LINKEDIN_CONSUMER_KEY, Config.LINKEDIN_CONSUMER_SECRET, Config.scopeParams);
 		liToken = oAuthService.getOAuthRequestToken(LinkedinUtil.OAUTH_CALLBACK_URL);
 
-		WebView webView = (WebView) findViewById(R.id.webView1);
+		WebView webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -47,7 +47,7 @@ public class TwitterDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auth_webview);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new TwitterWebViewClient());
 		new Thread() {
